@@ -423,7 +423,7 @@ class CCards {
 
     // 最小組み札枚数の取得.
     // 組札が空なら0を返す.
-    fun getMinKumiCnt(): Int {
+    val minKumiCnt: Int get() {
         // 99 exceeds any count, so it is always replaced; one empty foundation makes the result 0.
         var minCnt = 99;
 
@@ -552,13 +552,13 @@ class CCards {
 
 
     // アンドゥ文字列.
-    fun getUndoString(): String {
+    val undoString: String get() {
         return CUserAppData.readString(PRE_UNDO_DATA,"");
     }
 
 
     // アンドゥの数を取得.
-    fun getUndoCnt(): Int {
+    val undoCnt: Int get() {
         val cnt = CUserAppData.readString(PRE_UNDO_DATA,"").length / 4;
 
         return cnt;
