@@ -82,6 +82,15 @@ class CAppDriver(val width: Int = 1080, val height: Int = 2160) {
         const val C = 3
         fun card(type: Int, no: Int) = type * 13 + no - 1
 
+        // Puts the cards at a position, linked from first to last.
+        fun place(cards: CCards, position: Int, list: List<Int>) {
+            list.forEachIndexed { i, no ->
+                cards.mCCard[no].mPosition = position
+                cards.mCCard[no].mFrontNo = if (i == 0) -1 else list[i - 1]
+                cards.mCCard[no].mBackNo = if (i == list.size - 1) -1 else list[i + 1]
+            }
+        }
+
         // Writes a saved game through CCards: free holds free-cell cards, kumi whole foundations, tops[i]
         // the last cards of column i. The other cards fill the columns, aces at the bottom.
         fun saveGame(history: String, free: List<Int> = listOf(), tops: List<List<Int>> = listOf(), kumi: List<List<Int>> = listOf()) {
@@ -92,13 +101,7 @@ class CAppDriver(val width: Int = 1080, val height: Int = 2160) {
             tops.forEachIndexed { i, list -> columns[i].addAll(list) }
             val positions = free.map { listOf(it) } + columns + kumi
             val starts = List(free.size) { it } + List(8) { 4 + it } + List(kumi.size) { 12 + it }
-            positions.forEachIndexed { p, list ->
-                list.forEachIndexed { i, no ->
-                    cards.mCCard[no].mPosition = starts[p]
-                    cards.mCCard[no].mFrontNo = if (i == 0) -1 else list[i - 1]
-                    cards.mCCard[no].mBackNo = if (i == list.size - 1) -1 else list[i + 1]
-                }
-            }
+            positions.forEachIndexed { p, list -> place(cards, starts[p], list) }
             cards.writeCards()
             CUserAppData.writeString(CCards.PRE_UNDO_DATA, history)
         }
