@@ -45,4 +45,26 @@ class DrawingTest {
         assertEquals(-0.875f + 0.0625f * 18, xs[18], 0.001f)
         assertEquals(0.625f - 0.03125f, xs[19], 0.001f)
     }
+
+    @Test
+    fun hintDrawsBandsBetweenPointsFromWhite8() {
+        val app = CAppDriver()
+        // A fixed deal with a column-to-column move.
+        CGlobal.rand.setSeed(1)
+        app.tap(0f, 0.1f)
+        app.frame(40)
+        app.tap(0.25f, -1.4f)
+        CGLRecorder.mQuads.clear()
+        app.frame()
+        @Suppress("UNCHECKED_CAST")
+        val hint = (field(app.renderer, "mHintXY") as Array<FloatArray>).first { it[0] != it[2] || it[1] != it[3] }
+        val line = CGLRecorder.mQuads.first { it.color.contentEquals(floatArrayOf(1f, 0.1f, 0.1f, 1f)) }
+        assertEquals(texture(app, "mLinePointTexture"), line.texture)
+        // Back in game units, the band's ends are centred on the hint's points and as wide as two hint sizes.
+        val g = FloatArray(8) { (line.clip[it] + 1) / 2 * (if (it % 2 == 0) CGraphic.screenGLWidth else CGraphic.screenGLHeight) +
+            (if (it % 2 == 0) CGraphic.screenGLWidth0 - CGraphic.screenGLWidth else CGraphic.screenGLHeight0 - CGraphic.screenGLHeight) }
+        assertArrayEquals(floatArrayOf(hint[0], hint[1], hint[2], hint[3]),
+            floatArrayOf((g[0] + g[2]) / 2, (g[1] + g[3]) / 2, (g[4] + g[6]) / 2, (g[5] + g[7]) / 2), 0.001f)
+        assertEquals(field(app.renderer, "mHintLineSize") as Float * 2, Math.hypot((g[0] - g[2]).toDouble(), (g[1] - g[3]).toDouble()).toFloat(), 0.001f)
+    }
 }
