@@ -164,13 +164,13 @@ class JobsTest {
         app.tap(mNo)
         assertEquals(301, app.status)
         assertEquals(6, position(app, eight))
-        Thread.sleep(20)
+        Thread.sleep(300)
         app.tap(mTryAgain)
         app.tap(mYes)
         assertEquals(301, app.status)
         assertEquals(4, position(app, eight))
         assertEquals("", saved(CCards.PRE_UNDO_DATA))
-        assertTrue((field(app.renderer, "mPlayTime") as CTimer).elapsedTime < 20)
+        assertTrue((field(app.renderer, "mPlayTime") as CTimer).elapsedTime < 300)
     }
 
     @Test
