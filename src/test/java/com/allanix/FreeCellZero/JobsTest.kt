@@ -69,6 +69,7 @@ class JobsTest {
     @Test
     fun newGameDealsSavesAndStartsTimer() {
         val app = CAppDriver()
+        CUserAppData.writeString(CCards.PRE_UNDO_DATA, "1200")
         app.tap(mNewGame)
         assertEquals(301, app.status)
         val deal = CCards().apply { readCards() }
@@ -293,8 +294,7 @@ class JobsTest {
 
     @Test
     fun pauseSavesPlayTimeAndResumeReloads() {
-        val app = CAppDriver()
-        app.tap(mNewGame)
+        val app = playGame()
         Thread.sleep(30)
         app.controller.pause()
         assertTrue(CGlobal.onPause)
@@ -305,7 +305,7 @@ class JobsTest {
         assertFalse(CGlobal.onPause)
         assertTrue(System.currentTimeMillis() - CGlobal.baseTime < 1000)
         assertEquals(0.4f, field(app.renderer, "mVolumeFloat"))
-        app.dropOn(app.cards.getLastCardNo(4), 0)
+        app.dropOn(card(S, 8), 6)
         assertEquals(0.4f, shadowOf(app.soundPool).getResourcePlaybacks(R.raw.sz_card)[0].leftVolume)
     }
 }
