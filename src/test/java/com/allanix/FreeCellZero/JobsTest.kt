@@ -1,7 +1,6 @@
 package com.allanix.FreeCellZero
 
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import com.allanix.FreeCellZero.CAppDriver.Companion.C
 import com.allanix.FreeCellZero.CAppDriver.Companion.D
