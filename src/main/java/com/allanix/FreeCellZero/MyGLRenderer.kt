@@ -243,20 +243,23 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         )
 
         //アプリケーション画面表示
-        if (mTouched) {
-            // The flag is cleared before dispatch, so each recorded touch is handled on exactly
-            // one frame.
-            mTouched = false
-            appDrawMain(
-                true,
-                mTouchAction,
-                mTouchCount,
-                mTouchPointX0,
-                mTouchPointY0,
-                mTouchPointX1,
-                mTouchPointY1
-            )
-        } else appDrawMain(false, 0, 0, 0f, 0f, 0f, 0f)
+        // Held against touched(), so a touch is neither lost nor mixed with a newer one.
+        synchronized(this) {
+            if (mTouched) {
+                // The flag is cleared before dispatch, so each recorded touch is handled on exactly
+                // one frame.
+                mTouched = false
+                appDrawMain(
+                    true,
+                    mTouchAction,
+                    mTouchCount,
+                    mTouchPointX0,
+                    mTouchPointY0,
+                    mTouchPointX1,
+                    mTouchPointY1
+                )
+            } else appDrawMain(false, 0, 0, 0f, 0f, 0f, 0f)
+        }
 
         //FPS表示
         fpsDraw()
@@ -333,12 +336,12 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         val inWidth_f = inWidth.toFloat()
         val inHeight_f = inHeight.toFloat()
         // Fits a design area of 2 * aspect by 3.125 GL units. If the usable area is relatively
-        // taller than that, the width binds and the half-width is exactly aspect. Otherwise the
-        // height binds, so the usable height spans 3.125 units. For example, a 1080x2160 portrait
-        // surface with no padding has a ratio of 2.0, which is at least 1.5625 / 1.0625 = 1.47.
-        // The half-width is then 1.0625 and the half-height is 2160 * 1.0625 / 1080 = 2.125.
+        // taller than that, the width binds, so the usable width spans 2 * aspect units. Otherwise
+        // the height binds, so the usable height spans 3.125 units. For example, a 1080x2160
+        // portrait surface with no padding has a ratio of 2.0, which is at least 1.5625 / 1.0625
+        // = 1.47. The half-width is then 1.0625 and the half-height is 2160 * 1.0625 / 1080 = 2.125.
         if (allHeight_f / allWight_f >= (1.5625f) / aspect) {
-            CGraphic.screenGLWidthHalf = aspect * allWight_f / allWight_f
+            CGraphic.screenGLWidthHalf = aspect * inWidth_f / allWight_f
             CGraphic.screenGLHeightHalf = inHeight_f * CGraphic.screenGLWidthHalf / inWidth_f
             // This simplifies to half + half * (right - left) / width: the GL x of the right
             // surface edge. With equal side insets it equals the half-width, which keeps the board

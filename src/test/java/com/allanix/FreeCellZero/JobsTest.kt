@@ -1,7 +1,13 @@
 package com.allanix.FreeCellZero
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Insets
+import android.graphics.Rect
 import android.view.View
+import android.view.WindowInsets
+import android.view.WindowManager
+import android.view.WindowMetrics
 import com.allanix.FreeCellZero.CAppDriver.Companion.C
 import com.allanix.FreeCellZero.CAppDriver.Companion.D
 import com.allanix.FreeCellZero.CAppDriver.Companion.H
@@ -18,6 +24,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import javax.microedition.khronos.opengles.GL10
 
 // One test a job of ../shared/JOBS.md, driven from the app's start (portrait 1080x2160 unless named).
 @RunWith(RobolectricTestRunner::class)
@@ -63,6 +71,18 @@ class JobsTest {
         assertEquals(379f, banner(app).x)
         assertEquals(0f, banner(app).y)
         assertEquals(View.GONE, banner(CAppDriver(2160, 1080)).visibility)
+        // A 200 px navigation bar on the right: the board spans the usable width, 1600 px.
+        val side = CAppDriver(1800, 1080)
+        val wm = side.activity.windowManager
+        val metrics = WindowMetrics(Rect(0, 0, 1800, 1080), WindowInsets.Builder()
+            .setInsetsIgnoringVisibility(WindowInsets.Type.navigationBars(), Insets.of(0, 0, 200, 0)).build())
+        Activity::class.java.getDeclaredField("mWindowManager").apply { isAccessible = true }.set(side.activity,
+            Proxy.newProxyInstance(wm.javaClass.classLoader, arrayOf(WindowManager::class.java)) { _, m, a ->
+                if (m.name == "getCurrentWindowMetrics") metrics else m.invoke(wm, *(a ?: arrayOf()))
+            })
+        side.renderer.onSurfaceChanged(field(side, "mGl") as GL10, 1800, 1080)
+        assertEquals(-2.875f, CGraphic.screenGLWidth0 - CGraphic.screenGLWidth, 1e-4f)
+        assertEquals(2.875f, CGraphic.screenGLWidth0 - CGraphic.screenGLWidth * 200 / 1800, 1e-4f)
     }
 
     @Test
