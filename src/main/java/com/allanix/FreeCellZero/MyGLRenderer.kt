@@ -639,8 +639,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     }
                     if (moveCardNo != -1) {
                         //Double自動移動の位置座標
-                        mAutoMoveKumiXY[0] = (mCCards.mCCard[moveCardNo]!!.left + mCardWidthHalf).toDouble()
-                        mAutoMoveKumiXY[1] = (mCCards.mCCard[moveCardNo]!!.top - mCardHeightHalf).toDouble()
+                        mAutoMoveKumiXY[0] = (mCCards.mCCard[moveCardNo].left + mCardWidthHalf).toDouble()
+                        mAutoMoveKumiXY[1] = (mCCards.mCCard[moveCardNo].top - mCardHeightHalf).toDouble()
                         mAutoMoveKumiXY[2] = (mPositionRect[pos][2] + mCardWidthHalf).toDouble()
                         mAutoMoveKumiXY[3] = (mPositionRect[pos][0] - mCardHeightHalf).toDouble()
                         //自動移動のカード
@@ -787,7 +787,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                         val movecardNO = mCCards.touchCardNo(x0, y0)
                         if (movecardNO < 0) return
                         if (action != MotionEvent.ACTION_DOWN) return
-                        if (mCCards.mCCard[movecardNO]!!.mPosition >= mCCards.POSITION_FREE_S && mCCards.mCCard[movecardNO]!!.mPosition <= mCCards.POSITION_FREE_E) {
+                        if (mCCards.mCCard[movecardNO].mPosition >= mCCards.POSITION_FREE_S && mCCards.mCCard[movecardNO].mPosition <= mCCards.POSITION_FREE_E) {
                             mCardMoveX = x0
                             mCardMoveY = y0
                             mCardMoveOldCardNo = movecardNO
@@ -798,7 +798,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                             setCardRect()
                             mCSound.play(0)
                             mCardMove = true
-                        } else if (mCCards.mCCard[movecardNO]!!.mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[movecardNO]!!.mPosition <= mCCards.POSITION_BA_E) {
+                        } else if (mCCards.mCCard[movecardNO].mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[movecardNO].mPosition <= mCCards.POSITION_BA_E) {
                             if (!mCCards.isBaCardMoveCard(movecardNO)) return
                             mCardMoveX = x0
                             mCardMoveY = y0
@@ -1080,9 +1080,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             val no = mCCards.getLastCardNo(pos)
             if (no != -1) {
                 drawCard(
-                    mCCards.mCCard[no]!!.mCardIndex,
-                    mCCards.mCCard[no]!!.left + mCardWidthHalf,
-                    mCCards.mCCard[no]!!.top - mCardHeightHalf
+                    mCCards.mCCard[no].mCardIndex,
+                    mCCards.mCCard[no].left + mCardWidthHalf,
+                    mCCards.mCCard[no].top - mCardHeightHalf
                 )
             } else {
                 mCard1Texture.drawTexture(
@@ -1105,12 +1105,12 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 var no = no1
                 while (true) {
                     drawCard(
-                        mCCards.mCCard[no]!!.mCardIndex,
-                        mCCards.mCCard[no]!!.left + mCardWidthHalf,
-                        mCCards.mCCard[no]!!.top - mCardHeightHalf
+                        mCCards.mCCard[no].mCardIndex,
+                        mCCards.mCCard[no].left + mCardWidthHalf,
+                        mCCards.mCCard[no].top - mCardHeightHalf
                     )
-                    if (mCCards.mCCard[no]!!.mBackNo != -1) {
-                        no = mCCards.mCCard[no]!!.mBackNo
+                    if (mCCards.mCCard[no].mBackNo != -1) {
+                        no = mCCards.mCCard[no].mBackNo
                     } else {
                         break
                     }
@@ -1135,9 +1135,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             val no = mCCards.getLastCardNo(pos)
             if (no != -1) {
                 drawCard(
-                    mCCards.mCCard[no]!!.mCardIndex,
-                    mCCards.mCCard[no]!!.left + mCardWidthHalf,
-                    mCCards.mCCard[no]!!.top - mCardHeightHalf
+                    mCCards.mCCard[no].mCardIndex,
+                    mCCards.mCCard[no].left + mCardWidthHalf,
+                    mCCards.mCCard[no].top - mCardHeightHalf
                 )
             } else {
                 mCard1Texture.drawTexture(
@@ -1172,11 +1172,11 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             var y = mCardMoveY
             while (no >= 0) {
                 drawCard(
-                    mCCards.mCCard[no]!!.mCardIndex, mCardMoveX, y
+                    mCCards.mCCard[no].mCardIndex, mCardMoveX, y
                 )
                 y -= mCardHeightAddOpen
-                if (mCCards.mCCard[no]!!.mBackNo == -1) break
-                no = mCCards.mCCard[no]!!.mBackNo
+                if (mCCards.mCCard[no].mBackNo == -1) break
+                no = mCCards.mCCard[no].mBackNo
             }
         }
 
@@ -1184,7 +1184,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         if (mAutoMoveKumiXY[0] != 999.0) {
             val movecardNO = mCCards.getFirstCardNo(mCCards.POSITION_MOVE)
             if (movecardNO != -1) drawCard(
-                mCCards.mCCard[movecardNO]!!.mCardIndex,
+                mCCards.mCCard[movecardNO].mCardIndex,
                 mAutoMoveKumiXY[0].toFloat(),
                 mAutoMoveKumiXY[1].toFloat()
             )
@@ -1412,16 +1412,16 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 // The start point must be read before the card goes to POSITION_MOVE. setCardRect
                 // gives such a card a rect of 999, so reading it afterwards would give a wrong
                 // point.
-                val x0 = mCCards.mCCard[no]!!.left + mCardWidthHalf
+                val x0 = mCCards.mCCard[no].left + mCardWidthHalf
                 // The anchor sits an eighth of a card height below the top edge. That is the
                 // middle of the quarter-height strip left visible for an overlapped column card.
-                val y0 = mCCards.mCCard[no]!!.top - mCardHeight / 8.0f
+                val y0 = mCCards.mCCard[no].top - mCardHeight / 8.0f
                 // Each probe lifts the card to POSITION_MOVE and relays out the board so the
                 // legality check sees the board without it. The card and all rects are then
                 // restored, leaving the board unchanged when this returns.
                 val oldPosition = mCCards.changePosition(no, mCCards.POSITION_MOVE)
                 setCardRect()
-                val kumiPos = mCCards.POSITION_KUMI_S + mCCards.mCCard[no]!!.mType
+                val kumiPos = mCCards.POSITION_KUMI_S + mCCards.mCCard[no].mType
                 if (mCCards.isMoveCardToPosition(kumiPos, oldPosition)) {
                     mHintXY[cnt][0] = x0
                     mHintXY[cnt][1] = y0
@@ -1439,8 +1439,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         for (pos in mCCards.POSITION_FREE_S..mCCards.POSITION_FREE_E) {
             val no = mCCards.getLastCardNo(pos)
             if (no >= 0) {
-                val x0 = mCCards.mCCard[no]!!.left + mCardWidthHalf
-                val y0 = mCCards.mCCard[no]!!.top - mCardHeight / 8.0f
+                val x0 = mCCards.mCCard[no].left + mCardWidthHalf
+                val y0 = mCCards.mCCard[no].top - mCardHeight / 8.0f
                 val oldPosition = mCCards.changePosition(no, mCCards.POSITION_MOVE)
                 setCardRect()
                 for (baPos in mCCards.POSITION_BA_S..mCCards.POSITION_BA_E) {
@@ -1449,8 +1449,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                         if (baNo != -1) {
                             mHintXY[cnt][0] = x0
                             mHintXY[cnt][1] = y0
-                            mHintXY[cnt][2] = (mCCards.mCCard[baNo]!!.left + mCCards.mCCard[baNo]!!.right) / 2.0f
-                            mHintXY[cnt][3] = mCCards.mCCard[baNo]!!.top - mCardHeight / 8.0f
+                            mHintXY[cnt][2] = (mCCards.mCCard[baNo].left + mCCards.mCCard[baNo].right) / 2.0f
+                            mHintXY[cnt][3] = mCCards.mCCard[baNo].top - mCardHeight / 8.0f
                             if (++cnt >= 30) break
                         }
                     }
@@ -1469,8 +1469,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 if (mCCards.isBaCardMoveCard(no)) {
                     for (baPos in mCCards.POSITION_BA_S..mCCards.POSITION_BA_E) {
                         if (pos != baPos) {
-                            val x0 = mCCards.mCCard[no]!!.left + mCardWidthHalf
-                            val y0 = mCCards.mCCard[no]!!.top - mCardHeight / 8.0f
+                            val x0 = mCCards.mCCard[no].left + mCardWidthHalf
+                            val y0 = mCCards.mCCard[no].top - mCardHeight / 8.0f
                             val oldPosition = mCCards.changePosition(no, mCCards.POSITION_MOVE)
                             setCardRect()
                             if (mCCards.isMoveCardToPosition(baPos, oldPosition)) {
@@ -1478,8 +1478,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                                 if (baNo != -1) {
                                     mHintXY[cnt][0] = x0
                                     mHintXY[cnt][1] = y0
-                                    mHintXY[cnt][2] = (mCCards.mCCard[baNo]!!.left + mCCards.mCCard[baNo]!!.right) / 2.0f
-                                    mHintXY[cnt][3] = mCCards.mCCard[baNo]!!.top - mCardHeight / 8.0f
+                                    mHintXY[cnt][2] = (mCCards.mCCard[baNo].left + mCCards.mCCard[baNo].right) / 2.0f
+                                    mHintXY[cnt][3] = mCCards.mCCard[baNo].top - mCardHeight / 8.0f
                                     cnt++
                                 }
                             }
@@ -2303,10 +2303,10 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         for (i in 0..9) {
             //データキーとデフォルト取得
             var key = String.format("fcz_savestats_ymd%d", i)
-            mSaveStats[i][0] = CUserAppData.readLong(key, 0).toLong()
+            mSaveStats[i][0] = CUserAppData.readLong(key, 0)
             //現在のキーデータ取得
             key = String.format("fcz_savestats_time%d", i)
-            mSaveStats[i][1] = CUserAppData.readLong(key, 0).toLong()
+            mSaveStats[i][1] = CUserAppData.readLong(key, 0)
         }
         setSaveYMD()
     }
@@ -2339,10 +2339,10 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         var currentCardNo: Int
         var posNo: Int
         for (i in 0 until mCCards.CARDS_MAX) {
-            mCCards.mCCard[i]!!.top = 999.0f
-            mCCards.mCCard[i]!!.bottom = 999.0f
-            mCCards.mCCard[i]!!.left = 999.0f
-            mCCards.mCCard[i]!!.right = 999.0f
+            mCCards.mCCard[i].top = 999.0f
+            mCCards.mCCard[i].bottom = 999.0f
+            mCCards.mCCard[i].left = 999.0f
+            mCCards.mCCard[i].right = 999.0f
         }
 
         //セルカード呼び出し
@@ -2351,17 +2351,17 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             currentCardNo = mCCards.getLastCardNo(posNo)
             if (currentCardNo != -1) {
                 if (CGlobal.screenOrientationPortrait) {
-                    mCCards.mCCard[currentCardNo]!!.top = mFreeStartY + mCardHeightHalf
-                    mCCards.mCCard[currentCardNo]!!.bottom = mCCards.mCCard[currentCardNo]!!.top - mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.left =
+                    mCCards.mCCard[currentCardNo].top = mFreeStartY + mCardHeightHalf
+                    mCCards.mCCard[currentCardNo].bottom = mCCards.mCCard[currentCardNo].top - mCardHeight
+                    mCCards.mCCard[currentCardNo].left =
                         mFreeStartX - mCardWidthHalf + (posNo - mCCards.POSITION_FREE_S) * (mCardWidth + mCardSpace)
-                    mCCards.mCCard[currentCardNo]!!.right = mCCards.mCCard[currentCardNo]!!.left + mCardWidth
+                    mCCards.mCCard[currentCardNo].right = mCCards.mCCard[currentCardNo].left + mCardWidth
                 } else {
-                    mCCards.mCCard[currentCardNo]!!.top =
+                    mCCards.mCCard[currentCardNo].top =
                         mFreeStartY + mCardHeightHalf - (posNo - mCCards.POSITION_FREE_S) * mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.bottom = mCCards.mCCard[currentCardNo]!!.top - mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.left = mFreeStartX - mCardWidthHalf
-                    mCCards.mCCard[currentCardNo]!!.right = mCCards.mCCard[currentCardNo]!!.left + mCardWidth
+                    mCCards.mCCard[currentCardNo].bottom = mCCards.mCCard[currentCardNo].top - mCardHeight
+                    mCCards.mCCard[currentCardNo].left = mFreeStartX - mCardWidthHalf
+                    mCCards.mCCard[currentCardNo].right = mCCards.mCCard[currentCardNo].left + mCardWidth
                 }
             }
             posNo++
@@ -2373,17 +2373,17 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             currentCardNo = mCCards.getLastCardNo(posNo)
             if (currentCardNo != -1) {
                 if (CGlobal.screenOrientationPortrait) {
-                    mCCards.mCCard[currentCardNo]!!.top = mKumiStartY + mCardHeightHalf
-                    mCCards.mCCard[currentCardNo]!!.bottom = mCCards.mCCard[currentCardNo]!!.top - mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.left =
+                    mCCards.mCCard[currentCardNo].top = mKumiStartY + mCardHeightHalf
+                    mCCards.mCCard[currentCardNo].bottom = mCCards.mCCard[currentCardNo].top - mCardHeight
+                    mCCards.mCCard[currentCardNo].left =
                         mKumiStartX - mCardWidthHalf + (posNo - mCCards.POSITION_KUMI_S) * (mCardWidth + mCardSpace)
-                    mCCards.mCCard[currentCardNo]!!.right = mCCards.mCCard[currentCardNo]!!.left + mCardWidth
+                    mCCards.mCCard[currentCardNo].right = mCCards.mCCard[currentCardNo].left + mCardWidth
                 } else {
-                    mCCards.mCCard[currentCardNo]!!.top =
+                    mCCards.mCCard[currentCardNo].top =
                         mKumiStartY + mCardHeightHalf - (posNo - mCCards.POSITION_KUMI_S) * mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.bottom = mCCards.mCCard[currentCardNo]!!.top - mCardHeight
-                    mCCards.mCCard[currentCardNo]!!.left = mKumiStartX - mCardWidthHalf
-                    mCCards.mCCard[currentCardNo]!!.right = mCCards.mCCard[currentCardNo]!!.left + mCardWidth
+                    mCCards.mCCard[currentCardNo].bottom = mCCards.mCCard[currentCardNo].top - mCardHeight
+                    mCCards.mCCard[currentCardNo].left = mKumiStartX - mCardWidthHalf
+                    mCCards.mCCard[currentCardNo].right = mCCards.mCCard[currentCardNo].left + mCardWidth
                 }
             }
             posNo++
@@ -2400,17 +2400,17 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 y = mBaStartY
                 while (true) {
                     x = mBaStartX + (mCardSpace + mCardWidth) * (posNo - mCCards.POSITION_BA_S)
-                    mCCards.mCCard[currentCardNo]!!.top = y + mCardHeightHalf
-                    mCCards.mCCard[currentCardNo]!!.left = x - mCardWidthHalf
-                    mCCards.mCCard[currentCardNo]!!.right = mCCards.mCCard[currentCardNo]!!.left + mCardWidth
-                    mCCards.mCCard[currentCardNo]!!.bottom =
-                        mCCards.mCCard[currentCardNo]!!.top - mCardHeightAddOpen
+                    mCCards.mCCard[currentCardNo].top = y + mCardHeightHalf
+                    mCCards.mCCard[currentCardNo].left = x - mCardWidthHalf
+                    mCCards.mCCard[currentCardNo].right = mCCards.mCCard[currentCardNo].left + mCardWidth
+                    mCCards.mCCard[currentCardNo].bottom =
+                        mCCards.mCCard[currentCardNo].top - mCardHeightAddOpen
                     y -= mCardHeightAddOpen
-                    if (mCCards.mCCard[currentCardNo]!!.mBackNo == -1) {
-                        mCCards.mCCard[currentCardNo]!!.bottom = mCCards.mCCard[currentCardNo]!!.top - mCardHeight
+                    if (mCCards.mCCard[currentCardNo].mBackNo == -1) {
+                        mCCards.mCCard[currentCardNo].bottom = mCCards.mCCard[currentCardNo].top - mCardHeight
                         break
                     }
-                    currentCardNo = mCCards.mCCard[currentCardNo]!!.mBackNo
+                    currentCardNo = mCCards.mCCard[currentCardNo].mBackNo
                 }
             }
             posNo++
@@ -2421,7 +2421,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         while (posNo <= mCCards.POSITION_BA_E) {
             currentCardNo = mCCards.getLastCardNo(posNo)
             if (currentCardNo != -1)
-                mPositionRect[posNo][1] = mCCards.mCCard[currentCardNo]!!.bottom
+                mPositionRect[posNo][1] = mCCards.mCCard[currentCardNo].bottom
             posNo++
         }
     }
@@ -2479,7 +2479,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             // automatic foundation move can already have placed it there. After each applied move,
             // the same foundation auto-moves as live play are run, so the rebuilt board matches
             // what the player saw.
-            if (mCCards.mCCard[cardNo]!!.mPosition != position) {
+            if (mCCards.mCCard[cardNo].mPosition != position) {
                 mCCards.changePosition(cardNo, position)
 
                 //組へ置けるカードを可能な限り自動で移動させる
