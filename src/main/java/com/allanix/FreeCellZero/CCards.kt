@@ -485,8 +485,8 @@ class CCards {
             val s = String.format("%02d%02d%02d", prev, next, position);
             buf.append(s);
         }
-        val strInt = buf.toString();
-        CUserAppData.writeString(PRE_CARD_DATA, strInt);
+        val str = buf.toString();
+        CUserAppData.writeString(PRE_CARD_DATA, str);
     }
 
 

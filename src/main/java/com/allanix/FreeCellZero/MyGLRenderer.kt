@@ -331,7 +331,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             padding.top = padding.top + bannerTop + 1
             allHeight -= padding.top
         }
-        val allWight_f = allWidth.toFloat()
+        val allWidth_f = allWidth.toFloat()
         val allHeight_f = allHeight.toFloat()
         val inWidth_f = inWidth.toFloat()
         val inHeight_f = inHeight.toFloat()
@@ -340,8 +340,8 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         // the height binds, so the usable height spans 3.125 units. For example, a 1080x2160
         // portrait surface with no padding has a ratio of 2.0, which is at least 1.5625 / 1.0625
         // = 1.47. The half-width is then 1.0625 and the half-height is 2160 * 1.0625 / 1080 = 2.125.
-        if (allHeight_f / allWight_f >= (1.5625f) / aspect) {
-            CGraphic.screenGLWidthHalf = aspect * inWidth_f / allWight_f
+        if (allHeight_f / allWidth_f >= (1.5625f) / aspect) {
+            CGraphic.screenGLWidthHalf = aspect * inWidth_f / allWidth_f
             CGraphic.screenGLHeightHalf = inHeight_f * CGraphic.screenGLWidthHalf / inWidth_f
             // This simplifies to half + half * (right - left) / width: the GL x of the right
             // surface edge. With equal side insets it equals the half-width, which keeps the board
@@ -784,13 +784,13 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                     // lifted; a column card only when isBaCardMoveCard allows it. Foundation cards
                     // are never picked up.
                     if (!mCardMove) {
-                        val movecardNO = mCCards.touchCardNo(x0, y0)
-                        if (movecardNO < 0) return
+                        val moveCardNo = mCCards.touchCardNo(x0, y0)
+                        if (moveCardNo < 0) return
                         if (action != MotionEvent.ACTION_DOWN) return
-                        if (mCCards.mCCard[movecardNO].mPosition >= mCCards.POSITION_FREE_S && mCCards.mCCard[movecardNO].mPosition <= mCCards.POSITION_FREE_E) {
+                        if (mCCards.mCCard[moveCardNo].mPosition >= mCCards.POSITION_FREE_S && mCCards.mCCard[moveCardNo].mPosition <= mCCards.POSITION_FREE_E) {
                             mCardMoveX = x0
                             mCardMoveY = y0
-                            mCardMoveOldCardNo = movecardNO
+                            mCardMoveOldCardNo = moveCardNo
                             mCardMoveOldPosition = mCCards.changePosition(
                                 mCardMoveOldCardNo,
                                 mCCards.POSITION_MOVE
@@ -798,11 +798,11 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                             setCardRect()
                             mCSound.play(0)
                             mCardMove = true
-                        } else if (mCCards.mCCard[movecardNO].mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[movecardNO].mPosition <= mCCards.POSITION_BA_E) {
-                            if (!mCCards.isBaCardMoveCard(movecardNO)) return
+                        } else if (mCCards.mCCard[moveCardNo].mPosition >= mCCards.POSITION_BA_S && mCCards.mCCard[moveCardNo].mPosition <= mCCards.POSITION_BA_E) {
+                            if (!mCCards.isBaCardMoveCard(moveCardNo)) return
                             mCardMoveX = x0
                             mCardMoveY = y0
-                            mCardMoveOldCardNo = movecardNO
+                            mCardMoveOldCardNo = moveCardNo
                             mCardMoveOldPosition = mCCards.changePosition(
                                 mCardMoveOldCardNo,
                                 mCCards.POSITION_MOVE
@@ -1182,9 +1182,9 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
         //自動移動の移動カード
         if (mAutoMoveKumiXY[0] != 999.0) {
-            val movecardNO = mCCards.getFirstCardNo(mCCards.POSITION_MOVE)
-            if (movecardNO != -1) drawCard(
-                mCCards.mCCard[movecardNO].mCardIndex,
+            val moveCardNo = mCCards.getFirstCardNo(mCCards.POSITION_MOVE)
+            if (moveCardNo != -1) drawCard(
+                mCCards.mCCard[moveCardNo].mCardIndex,
                 mAutoMoveKumiXY[0].toFloat(),
                 mAutoMoveKumiXY[1].toFloat()
             )
@@ -2250,13 +2250,13 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         var g = 0
         var b = 0
         // For example, hue 90 gives sector 1 and v = 127, so r = 128, g = 255, b = 0.
-        val tmp = (htmp / 60.0f).toInt()
-        val v = (255 * (htmp / 60.0f - tmp)).toInt()
+        val sector = (htmp / 60.0f).toInt()
+        val v = (255 * (htmp / 60.0f - sector)).toInt()
         /**
          * vは0-255段階
          * 255-vは255-0段階
          */
-        when (tmp) {
+        when (sector) {
             0 -> {
                 g = v
                 r = 255
