@@ -185,7 +185,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         mCSound = CSound()
         mNewGame = true
         mPositionRect =
-            Array(16) { FloatArray(4) }
+            Array(mCCards.POSITION_MOVE) { FloatArray(4) }
         mAutoMoveKumiXY = DoubleArray(4)
     }
 
@@ -966,7 +966,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
 
         if (CGlobal.screenOrientationPortrait) {
             //セルカードの位置座標セット
-            for (i in mCCards.POSITION_FREE_S until mCCards.POSITION_FREE_S + 4) {
+            for (i in mCCards.POSITION_FREE_S..mCCards.POSITION_FREE_E) {
                 mPositionRect[i][0] = mFreeStartY + mCardHeightHalf
                 mPositionRect[i][1] = mPositionRect[i][0] - mCardHeight
                 mPositionRect[i][2] =
@@ -974,7 +974,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
                 mPositionRect[i][3] = mPositionRect[i][2] + mCardWidth
             }
             //組カードの位置座標セット
-            for (i in mCCards.POSITION_KUMI_S until mCCards.POSITION_KUMI_S + 4) {
+            for (i in mCCards.POSITION_KUMI_S..mCCards.POSITION_KUMI_E) {
                 mPositionRect[i][0] = mKumiStartY + mCardHeightHalf
                 mPositionRect[i][1] = mPositionRect[i][0] - mCardHeight
                 mPositionRect[i][2] =
@@ -983,14 +983,14 @@ class MyGLRenderer : GLSurfaceView.Renderer {
             }
         } else {
             //セルカードの位置座標セット
-            for (i in mCCards.POSITION_FREE_S until mCCards.POSITION_FREE_S + 4) {
+            for (i in mCCards.POSITION_FREE_S..mCCards.POSITION_FREE_E) {
                 mPositionRect[i][0] = mFreeStartY + mCardHeightHalf - (i - mCCards.POSITION_FREE_S) * mCardHeight
                 mPositionRect[i][1] = mPositionRect[i][0] - mCardHeight
                 mPositionRect[i][2] = mFreeStartX - mCardWidthHalf
                 mPositionRect[i][3] = mPositionRect[i][2] + mCardWidth
             }
             //組カードの位置座標セット
-            for (i in mCCards.POSITION_KUMI_S until mCCards.POSITION_KUMI_S + 4) {
+            for (i in mCCards.POSITION_KUMI_S..mCCards.POSITION_KUMI_E) {
                 mPositionRect[i][0] = mKumiStartY + mCardHeightHalf - (i - mCCards.POSITION_KUMI_S) * mCardHeight
                 mPositionRect[i][1] = mPositionRect[i][0] - mCardHeight
                 mPositionRect[i][2] = mKumiStartX - mCardWidthHalf
@@ -2315,18 +2315,17 @@ class MyGLRenderer : GLSurfaceView.Renderer {
      * Draws year[month[day-hour:minute:second in 0.0625-wide glyphs, 18 cells in all.
      */
     private fun drawYMD(x: Float, y: Float, index: Int) {
-        val xx = x
-        mFontTexture.drawLongDigit(xx, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][0].toLong(), 4)
-        mFontTexture.drawFont(xx + 0.0625f * 4, y, 0.0625f, 0.0625f * 2, '[')
-        mFontTexture.drawLongDigit(xx + 0.0625f * 5, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][1].toLong(), 2)
-        mFontTexture.drawFont(xx + 0.0625f * 7, y, 0.0625f, 0.0625f * 2, '[')
-        mFontTexture.drawLongDigit(xx + 0.0625f * 8, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][2].toLong(), 2)
-        mFontTexture.drawFont(xx + 0.0625f * 10, y, 0.0625f, 0.0625f * 2, '-')
-        mFontTexture.drawLongDigit(xx + 0.0625f * 11, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][3].toLong(), 2)
-        mFontTexture.drawFont(xx + 0.0625f * 13, y, 0.0625f, 0.0625f * 2, ':')
-        mFontTexture.drawLongDigit(xx + 0.0625f * 14, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][4].toLong(), 2)
-        mFontTexture.drawFont(xx + 0.0625f * 16, y, 0.0625f, 0.0625f * 2, ':')
-        mFontTexture.drawLongDigit(xx + 0.0625f * 17, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][5].toLong(), 2)
+        mFontTexture.drawLongDigit(x, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][0].toLong(), 4)
+        mFontTexture.drawFont(x + 0.0625f * 4, y, 0.0625f, 0.0625f * 2, '[')
+        mFontTexture.drawLongDigit(x + 0.0625f * 5, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][1].toLong(), 2)
+        mFontTexture.drawFont(x + 0.0625f * 7, y, 0.0625f, 0.0625f * 2, '[')
+        mFontTexture.drawLongDigit(x + 0.0625f * 8, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][2].toLong(), 2)
+        mFontTexture.drawFont(x + 0.0625f * 10, y, 0.0625f, 0.0625f * 2, '-')
+        mFontTexture.drawLongDigit(x + 0.0625f * 11, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][3].toLong(), 2)
+        mFontTexture.drawFont(x + 0.0625f * 13, y, 0.0625f, 0.0625f * 2, ':')
+        mFontTexture.drawLongDigit(x + 0.0625f * 14, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][4].toLong(), 2)
+        mFontTexture.drawFont(x + 0.0625f * 16, y, 0.0625f, 0.0625f * 2, ':')
+        mFontTexture.drawLongDigit(x + 0.0625f * 17, y, 0.0625f, 0.0625f * 2, mSaveYMD[index][5].toLong(), 2)
     }
 
     /**
@@ -2394,7 +2393,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         var y: Float
         posNo = mCCards.POSITION_BA_S
         while (posNo <= mCCards.POSITION_BA_E) {
-            var currentCardNo = mCCards.getFirstCardNo(posNo)
+            currentCardNo = mCCards.getFirstCardNo(posNo)
             val posCnt = mCCards.getPositionCnt(posNo)
             if (currentCardNo != -1) {
                 y = mBaStartY
@@ -2470,7 +2469,7 @@ class MyGLRenderer : GLSurfaceView.Renderer {
         var position: Int
         undoStrings = mCCards.undoString
         //4文字で1手(カードNo2桁、位置2桁)
-        val count = undoStrings.length / 2 / 2
+        val count = undoStrings.length / 4
         i = 0
         while (i < count) {
             cardNo = undoStrings.substring(i * 4, i * 4 + 2).toInt()
