@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-// The rules of CCards that the game jobs rest on.
+// The rules of CCards that play rests on.
 @RunWith(RobolectricTestRunner::class)
 class CCardsTest {
     // A board with only the given positions filled; the other cards lie nowhere (position 99).

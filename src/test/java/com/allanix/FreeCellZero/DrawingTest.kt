@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import java.util.Calendar
 
-// Job 17: the screens draw through CSprite and CGraphic from the drawables' atlases.
+// The screens draw through CSprite and CGraphic from the drawables' atlases.
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [CGLRecorder::class])
 class DrawingTest {

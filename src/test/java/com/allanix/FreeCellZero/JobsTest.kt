@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import java.lang.reflect.Proxy
 import javax.microedition.khronos.opengles.GL10
 
-// One test a job of ../shared/JOBS.md, driven from the app's start (portrait 1080x2160 unless named).
+// One test for each thing the app does, driven from the app's start (portrait 1080x2160 unless named).
 @RunWith(RobolectricTestRunner::class)
 class JobsTest {
     // Title buttons and game buttons in portrait, and the yes/no panel.
